@@ -711,6 +711,9 @@ public final class StayScreen extends Screen {
                 removeSelected();
                 return true;
             }
+        } else if (layout.inside(mouseX, mouseY, layout.contentX + layout.contentWidth / 2 - 75, layout.contentY + layout.contentHeight / 2f - 32 + 72, 150, 38)) {
+            openCreateModal();
+            return true;
         }
         return super.m_6375_(mouseX, mouseY, button);
     }

@@ -253,11 +253,11 @@ public final class StayNetwork {
             sendSnapshot(player);
         }
 
-        private static boolean validName(String name) {
+        public static boolean validName(String name) {
             return name != null && !name.isBlank() && name.length() <= 24 && name.matches("[A-Za-z0-9_-]+");
         }
 
-        private static String defaultDisplayName(String name) {
+        public static String defaultDisplayName(String name) {
             String value = "Stay_" + name;
             return value.length() <= 16 ? value : value.substring(0, 16);
         }
