@@ -19,11 +19,6 @@ public class GuiGraphics {
         fills++;
     }
 
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        texts.add(new TextDraw(text, x, y, color));
-        return x + font.m_92895_(text);
-    }
-
     public int drawString(Font font, String text, float x, float y, int color, boolean shadow) {
         texts.add(new TextDraw(text, x, y, color));
         return (int) (x + font.m_92895_(text));

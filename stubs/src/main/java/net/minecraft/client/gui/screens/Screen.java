@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
@@ -11,14 +10,12 @@ public abstract class Screen {
     public int f_96543_;
     public int f_96544_;
     protected Minecraft f_96541_;
-    protected Font f_96547_;
 
     protected Screen(Component title) {
     }
 
     public final void m_6575_(Minecraft mc, int width, int height) {
         f_96541_ = mc;
-        f_96547_ = mc.f_91062_;
         f_96543_ = width;
         f_96544_ = height;
         m_7856_();
