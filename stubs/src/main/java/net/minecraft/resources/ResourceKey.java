@@ -36,9 +36,4 @@ public final class ResourceKey<T> {
     public int hashCode() {
         return Objects.hash(registry, location);
     }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registry + " / " + location + "]";
-    }
 }

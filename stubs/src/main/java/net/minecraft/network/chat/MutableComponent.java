@@ -30,10 +30,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(text != null ? text : Language.get(key));

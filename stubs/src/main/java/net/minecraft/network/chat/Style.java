@@ -15,9 +15,4 @@ public final class Style {
     public Style m_178520_(int rgb) {
         return new Style(rgb);
     }
-
-    @Nullable
-    public Integer getColor() {
-        return color;
-    }
 }

@@ -106,10 +106,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void m_20256_(Vec3 motion) {
         deltaMovement = motion;
     }

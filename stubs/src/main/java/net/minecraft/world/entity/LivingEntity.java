@@ -46,9 +46,4 @@ public abstract class LivingEntity extends Entity {
     public void m_5618_(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }
-
-    @Override
-    public boolean m_6094_() {
-        return true;
-    }
 }
