@@ -7,6 +7,7 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +63,7 @@ public final class StandInHost {
      * Loads the mod once per process, as FML does: reads META-INF/mods.toml, checks its modId against the
      * class's @Mod, constructs the class with its mod bus, then posts common setup and runs its queued work.
      */
-    public static synchronized void loadMod(String modClassName) throws ReflectiveOperationException, java.io.IOException {
+    public static synchronized void loadMod(String modClassName) throws ReflectiveOperationException, IOException {
         if (loadedModId != null) {
             return;
         }
