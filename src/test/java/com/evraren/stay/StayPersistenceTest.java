@@ -72,6 +72,9 @@ class StayPersistenceTest extends StayTestBase {
         assertEquals(List.of("farm"), data().all().stream().map(AnchorRecord::name).toList());
         host.tick(20);
         assertTrue(StayManager.isLive("farm"));
+        command("stay remove farm");
+        restart();
+        assertEquals(0, data().count());
     }
 
     private static boolean told(ServerPlayer player, Class<?> type, UUID anchor) {

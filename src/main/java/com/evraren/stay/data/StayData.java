@@ -71,6 +71,7 @@ public class StayData extends SavedData {
             if (legacy != null && !legacy.anchors.isEmpty()) {
                 data.anchors.putAll(legacy.anchors);
                 data.m_77762_();
+                legacy.clear();
             }
         }
         return data;
