@@ -73,7 +73,7 @@ public final class StayExample {
                 if (key < 0) {
                     System.out.println(USAGE);
                 } else {
-                    screen.m_7933_(key, 0, modifiers);
+                    host.key(key, modifiers);
                 }
             } else if (words[0].equals("type") && screen != null) {
                 line.substring(4).trim().chars().forEach(c -> screen.m_5534_((char) c, 0));

@@ -10,10 +10,12 @@ import static org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_E;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_END;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_HOME;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_K;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_N;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_SLASH;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_T;
 import static org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL;
 
@@ -46,6 +48,10 @@ class StayScreenTest extends StayTestBase {
         assertEquals("STAY  \u203a  Anchor \"Stay_base\" created at 1, 64, 1  (OVERWORLD)", lastChat());
         assertTrue(host.client.m_91106_().played.stream()
                 .anyMatch(s -> s.getLocation().toString().equals("minecraft:entity.experience_orb.pickup")));
+        key(GLFW_KEY_N, 0);
+        type("farm");
+        key(GLFW_KEY_ENTER, 0);
+        assertTrue(StayManager.isLive("farm"));
     }
 
     @Test
@@ -116,6 +122,10 @@ class StayScreenTest extends StayTestBase {
         assertFalse(palette.contains("Create Anchor"), palette);
         key(GLFW_KEY_ENTER, 0);
         assertFalse(data().has("base"));
+        key(GLFW_KEY_SLASH, 0);
+        type("create");
+        assertTrue(rendered().contains("Create Anchor"));
+        key(GLFW_KEY_ESCAPE, 0);
 
         config("anchors.maxAnchors", 1);
         command("stay here one");

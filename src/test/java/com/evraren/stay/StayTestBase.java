@@ -91,7 +91,7 @@ abstract class StayTestBase {
     }
 
     void key(int key, int modifiers) {
-        screen().m_7933_(key, 0, modifiers);
+        host.key(key, modifiers);
         host.tick(1);
     }
 

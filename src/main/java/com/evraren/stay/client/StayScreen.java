@@ -51,6 +51,7 @@ public final class StayScreen extends Screen {
 
     private boolean commandPalette = false;
     private int commandSelection = 0;
+    private boolean skipNextChar = false;
 
     private static final int MODAL_CREATE = 0;
     private static final int MODAL_RENAME = 1;
@@ -792,6 +793,7 @@ public final class StayScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        skipNextChar = false;
         if (commandPalette) {
             if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 playClickSound();
@@ -868,12 +870,14 @@ public final class StayScreen extends Screen {
 
         if (keyCode == GLFW.GLFW_KEY_SLASH) {
             openCommandPalette();
+            skipNextChar = true;
             return true;
         }
 
         if (keyCode == GLFW.GLFW_KEY_N) {
             if (anchors.size() < maxAnchors) openCreateModal();
             else showToast("ANCHOR LIMIT REACHED");
+            skipNextChar = true;
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_F5 || keyCode == GLFW.GLFW_KEY_R) {
@@ -902,6 +906,7 @@ public final class StayScreen extends Screen {
             }
             if (keyCode == GLFW.GLFW_KEY_E) {
                 openRenameModal();
+                skipNextChar = true;
                 return true;
             }
             if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) {
@@ -921,6 +926,10 @@ public final class StayScreen extends Screen {
 
     @Override
     public boolean m_5534_(char codePoint, int modifiers) {
+        if (skipNextChar) {
+            skipNextChar = false;
+            return true;
+        }
         if (commandPalette) {
             if (commandInput.charTyped(codePoint, modifiers)) {
                 commandSelection = 0;

@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.locale.Language;
@@ -43,6 +44,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import org.lwjgl.glfw.GLFW;
 
 public final class StandInHost {
     private static String loadedModId;
@@ -167,6 +169,15 @@ public final class StandInHost {
             server.commands.execute(input, source);
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getMessage()));
+        }
+    }
+
+    /** A key pressed in the open screen as the keyboard delivers it: the key, then its character unless Ctrl is held. */
+    public void key(int key, int modifiers) {
+        client.f_91080_.m_7933_(key, 0, modifiers);
+        Screen screen = client.f_91080_;
+        if (screen != null && key >= GLFW.GLFW_KEY_SPACE && key <= GLFW.GLFW_KEY_GRAVE_ACCENT && (modifiers & GLFW.GLFW_MOD_CONTROL) == 0) {
+            screen.m_5534_((char) ((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? key : Character.toLowerCase(key)), modifiers);
         }
     }
 
