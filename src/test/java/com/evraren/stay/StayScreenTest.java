@@ -10,7 +10,6 @@ import static org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_E;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_END;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER;
-import static org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_HOME;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_K;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT;
@@ -125,7 +124,6 @@ class StayScreenTest extends StayTestBase {
         key(GLFW_KEY_SLASH, 0);
         type("create");
         assertTrue(rendered().contains("Create Anchor"));
-        key(GLFW_KEY_ESCAPE, 0);
 
         config("anchors.maxAnchors", 1);
         command("stay here one");
