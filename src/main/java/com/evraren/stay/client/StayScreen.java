@@ -82,7 +82,7 @@ public final class StayScreen extends Screen {
     }
 
     private void requestRefresh() {
-        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(3, "", ""));
+        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(StayNetwork.ActionPacket.REFRESH, "", ""));
     }
 
     private void createAnchor() {
@@ -92,7 +92,7 @@ public final class StayScreen extends Screen {
             showToast("ENTER AN ANCHOR NAME");
             return;
         }
-        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(0, name, skin));
+        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(StayNetwork.ActionPacket.ADD, name, skin));
         closeModal();
     }
 
@@ -104,21 +104,21 @@ public final class StayScreen extends Screen {
             return;
         }
         StayNetwork.SnapshotAnchor anchor = anchors.get(selectedAnchor);
-        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(4, anchor.name, newName));
+        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(StayNetwork.ActionPacket.RENAME, anchor.name, newName));
         closeModal();
     }
 
     private void removeSelected() {
         if (selectedAnchor < 0 || selectedAnchor >= anchors.size()) return;
         StayNetwork.SnapshotAnchor anchor = anchors.get(selectedAnchor);
-        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(1, anchor.name, ""));
+        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(StayNetwork.ActionPacket.REMOVE, anchor.name, ""));
         showToast("ANCHOR REMOVED");
     }
 
     private void teleportSelected() {
         if (selectedAnchor < 0 || selectedAnchor >= anchors.size()) return;
         StayNetwork.SnapshotAnchor anchor = anchors.get(selectedAnchor);
-        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(5, anchor.name, ""));
+        StayNetwork.CHANNEL.sendToServer(new StayNetwork.ActionPacket(StayNetwork.ActionPacket.TP, anchor.name, ""));
         showToast("TELEPORT REQUEST SENT");
     }
 
