@@ -151,16 +151,16 @@ public final class StayScreen extends Screen {
     }
 
     @Override
-    public void m_88315_(GuiGraphics ignored, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         updateAnimation();
         layout = new StayLayout(f_96543_, f_96544_);
-        StayRender.begin(ignored);
+        StayRender.begin(graphics);
         StayRender.rect(0, 0, f_96543_, f_96544_, BLACK);
         renderBackgroundTexture();
         renderHeader();
         renderSidebar(mouseX, mouseY);
         renderContent(mouseX, mouseY);
-        if (addingModalOpen()) renderModal(mouseX, mouseY);
+        if (isModalOpen()) renderModal(mouseX, mouseY);
         if (commandPalette) renderCommandPalette(mouseX, mouseY);
         renderToast();
         StayRender.end();
@@ -401,11 +401,11 @@ public final class StayScreen extends Screen {
         StayRender.rightText(shortcut, x + width - 12, y + 11, danger && hovered ? DANGER : GRAY_DARK);
     }
 
-    private boolean addingModalOpen() {
-        return addingAnchor;
+    private boolean isModalOpen() {
+        return modalOpen;
     }
 
-    private boolean addingAnchor = false;
+    private boolean modalOpen = false;
 
     private void renderModal(int mouseX, int mouseY) {
         float alpha = easeOutCubic(modalAnim);
@@ -567,7 +567,7 @@ public final class StayScreen extends Screen {
     }
 
     private void openCommandPalette() {
-        if (addingAnchor) return;
+        if (modalOpen) return;
         commandPalette = true;
         commandSelection = 0;
         modalAnim = Math.max(modalAnim, 0.0f);
@@ -606,7 +606,7 @@ public final class StayScreen extends Screen {
         long delta = Math.max(0, Math.min(50, now - lastFrameTime));
         lastFrameTime = now;
         float speed = delta / 120f;
-        if (addingAnchor) modalAnim = Math.min(1.0f, modalAnim + speed);
+        if (modalOpen) modalAnim = Math.min(1.0f, modalAnim + speed);
         else modalAnim = Math.max(0.0f, modalAnim - speed);
         updateActivityHistory(now);
     }
@@ -637,7 +637,7 @@ public final class StayScreen extends Screen {
 
     private void openCreateModal() {
         playClickSound();
-        addingAnchor = true;
+        modalOpen = true;
         modalMode = MODAL_CREATE;
         modalAnim = 0.0f;
         nameInput.clear();
@@ -652,7 +652,7 @@ public final class StayScreen extends Screen {
     private void openRenameModal() {
         if (selectedAnchor < 0 || selectedAnchor >= anchors.size()) return;
         playClickSound();
-        addingAnchor = true;
+        modalOpen = true;
         modalMode = MODAL_RENAME;
         modalAnim = 0.0f;
         nameInput.setFocused(false);
@@ -662,7 +662,7 @@ public final class StayScreen extends Screen {
     }
 
     private void closeModal() {
-        addingAnchor = false;
+        modalOpen = false;
         nameInput.setFocused(false);
         skinInput.setFocused(false);
         renameInput.setFocused(false);
@@ -672,7 +672,7 @@ public final class StayScreen extends Screen {
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (button != 0) return false;
         if (commandPalette) return handleCommandPaletteClick(mouseX, mouseY);
-        if (addingAnchor) return handleModalClick(mouseX, mouseY);
+        if (modalOpen) return handleModalClick(mouseX, mouseY);
 
         float x = layout.sidebarX;
         float y = layout.sidebarY;
@@ -820,7 +820,7 @@ public final class StayScreen extends Screen {
             return true;
         }
 
-        if (addingAnchor) {
+        if (modalOpen) {
             if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 playClickSound();
                 closeModal();
@@ -937,7 +937,7 @@ public final class StayScreen extends Screen {
             }
             return true;
         }
-        if (addingAnchor) {
+        if (modalOpen) {
             if (modalMode == MODAL_CREATE) {
                 if (nameInput.isFocused() && nameInput.charTyped(codePoint, modifiers)) return true;
                 if (skinInput.isFocused() && skinInput.charTyped(codePoint, modifiers)) return true;
