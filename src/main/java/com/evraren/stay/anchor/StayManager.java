@@ -284,7 +284,7 @@ public final class StayManager {
         final UUID owner = ticketId(name);
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
-                ForgeChunkManager.forceChunk(level, "stay", owner, center.f_45578_ + dx, center.f_45579_ + dz, add, ticking);
+                ForgeChunkManager.forceChunk(level, Stay.MOD_ID, owner, center.f_45578_ + dx, center.f_45579_ + dz, add, ticking);
             }
         }
     }

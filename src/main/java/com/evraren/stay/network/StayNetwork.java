@@ -1,5 +1,6 @@
 package com.evraren.stay.network;
 
+import com.evraren.stay.Stay;
 import com.evraren.stay.StayConfig;
 import com.evraren.stay.anchor.StayAnchor;
 import com.evraren.stay.anchor.StayManager;
@@ -30,7 +31,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public final class StayNetwork {
     private static final String PROTOCOL = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("stay", "network"),
+            new ResourceLocation(Stay.MOD_ID, "network"),
             () -> PROTOCOL,
             version -> PROTOCOL.equals(version),
             version -> PROTOCOL.equals(version));
